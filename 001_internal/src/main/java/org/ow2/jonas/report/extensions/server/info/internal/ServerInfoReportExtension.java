@@ -237,7 +237,7 @@ public class ServerInfoReportExtension implements IReportExtension, Pojo {
 	}
 
 	private void unbindJ2EEServiceImpl(J2EEServerService j2EEServerService) { 
-
+		writeJ2EEServerService(null);
 	}
 
 	private boolean bindJmxServiceIntercepted;
@@ -279,7 +279,7 @@ public class ServerInfoReportExtension implements IReportExtension, Pojo {
 	}
 
 	private void unbindJmxServiceImpl(JmxService jmxService) { 
-
+		writeJmxService(null);
 	}
 
 	private InstanceManager instanceManager;
