@@ -19,23 +19,22 @@ import org.ow2.shelbie.core.history.HistoryFileProvider;
 @Instantiate
 @Provides(properties = {@StaticServiceProperty(name = "service.ranking", value = "50", type = "java.lang.Integer")})
 public class JOnASHistoryFileProvider implements HistoryFileProvider {
-  // Despite its name, this is the directory holding one history file per user, not a history file
-  // itself.
-  private File historyWorkFile;
+  // The directory holding one history file per user.
+  private File historyDirectory;
 
   @Validate
   private void startup() {
     File workDir = new File(JProp.getInstance().getWorkDirectory());
-    historyWorkFile = new File(workDir, "shelbie.history");
+    historyDirectory = new File(workDir, "shelbie.history");
     // Validation fails unless a directory exists at the work-directory path "shelbie.history", so
     // getHistoryFile never points inside a plain file.
-    if (!historyWorkFile.exists()) {
-      if (!historyWorkFile.mkdirs()) {
-        throw new IllegalStateException("Could not create directory: " + historyWorkFile.getAbsolutePath());
+    if (!historyDirectory.exists()) {
+      if (!historyDirectory.mkdirs()) {
+        throw new IllegalStateException("Could not create directory: " + historyDirectory.getAbsolutePath());
       }
     } else {
-      if (!historyWorkFile.isDirectory()) {
-        throw new IllegalStateException(historyWorkFile.getAbsolutePath() + " should be a directory.");
+      if (!historyDirectory.isDirectory()) {
+        throw new IllegalStateException(historyDirectory.getAbsolutePath() + " should be a directory.");
       }
     }
   }
@@ -43,6 +42,6 @@ public class JOnASHistoryFileProvider implements HistoryFileProvider {
   @Override
   public File getHistoryFile(Subject currentUser) {
     // The file name is the subject's string form; a null subject gives a file named "null".
-    return new File(historyWorkFile, String.valueOf(currentUser));
+    return new File(historyDirectory, String.valueOf(currentUser));
   }
 }
