@@ -167,7 +167,7 @@ public class ServerInfoReportExtension implements IReportExtension, Pojo {
 		// The path is resolved against the class loader of ServerInfo; a missing resource is
 		// logged and null is returned.
 		InputStream is = getRootClass().getClassLoader().getResourceAsStream(XSD_PATH);
-        javax.xml.transform.Source result = null;
+        Source result = null;
         if (is != null) {
             result = new StreamSource(is);
         } else {
@@ -295,7 +295,7 @@ public class ServerInfoReportExtension implements IReportExtension, Pojo {
 
 		// These names must match the field names passed to onGet and onSet, or reads and writes
 		// skip the manager.
-		java.util.Set registredFields= instanceManager.getRegistredFields();
+		Set registredFields= instanceManager.getRegistredFields();
 		if (registredFields != null) {
 
 			if (registredFields.contains("j2EEServerService")) {
@@ -310,7 +310,7 @@ public class ServerInfoReportExtension implements IReportExtension, Pojo {
 
 		// Bind and unbind keys carry the parameter type after '$' with dots turned into
 		// underscores; they must match the names passed to onEntry, onExit and onError.
-		java.util.Set registredMethods= instanceManager.getRegistredMethods();
+		Set registredMethods= instanceManager.getRegistredMethods();
 		if (registredMethods != null) {
 
 			if (registredMethods.contains("generateReport")) {
